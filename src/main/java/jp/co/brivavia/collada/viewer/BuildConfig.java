@@ -1,0 +1,6 @@
+package jp.co.brivavia.collada.viewer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+
+}
