@@ -7,6 +7,7 @@
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:imageFreeArea;row:0"
  *
  * Steps: tap:<view id or the text it shows> | row:<n> (list row) | select:<n> (sort spinner) | scroll (to the last row)
+ *   | check:<n> (the row's delete check box)
  *   | search:<words> | type:<view id>=<text> | ok | cancel (dialog buttons) | pick:<n> (dialog list)
  *   | pref:<key>=<value> (settings) | qr:<text> (camera shows that QR code) | link:<access code>
  *   | drag:<x1>,<y1>,<x2>,<y2> (on the 3D view) | tapat:<view id>,<x>,<y> | offline | online
@@ -40,12 +41,16 @@ public class AppStart {
     public void start() throws Exception {
         device = new Device();
         try {
-            device.launch();
+            device.restart();
             System.out.println(device.describe());
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     play(step.trim());
                     System.out.println("> " + step.trim() + "\n" + device.describe());
+                    for (Intent intent : device.external) {
+                        System.out.println("  opened in another app: " + intent.getAction() + " " + intent.getData());
+                    }
+                    device.external.clear();
                 }
             }
             device.screenshot(new File("target/screen.png"));
@@ -73,6 +78,7 @@ public class AppStart {
                 device.settle();
                 break;
             case "scroll": device.scrollToEnd(); break;
+            case "check": device.checkRow(Integer.parseInt(value)); break;
             case "search": device.search(value); break;
             case "type":
                 ((TextView) device.find(id(value.substring(0, value.indexOf('='))))).setText(value.substring(value.indexOf('=') + 1));
@@ -90,7 +96,7 @@ public class AppStart {
                 device.showQrCode(value);
                 device.tap(id("imageViewQrCode"));
                 break;
-            case "link": device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("colladaviewer://" + value))); break;
+            case "link": device.restart(new Intent(Intent.ACTION_VIEW, Uri.parse("colladaviewer://" + value))); break;
             case "drag":
                 device.drag(device.find(id("ieViewerView")), Float.parseFloat(parts[0]), Float.parseFloat(parts[1]),
                         Float.parseFloat(parts[2]), Float.parseFloat(parts[3]));
@@ -112,10 +118,6 @@ public class AppStart {
             case "restart": device.restart(); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
-        for (Intent intent : device.external) {
-            System.out.println("  opened in another app: " + intent.getAction() + " " + intent.getData());
-        }
-        device.external.clear();
     }
 
     private static int id(String name) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -110,12 +111,6 @@ public class Device {
         deleteAppFolder();
     }
 
-    /** Starts the launcher activity, as a tap on the app's icon does. */
-    public Activity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-    }
-
     public Activity launch(Intent intent) {
         start(intent, -1);
         settle();
@@ -124,10 +119,16 @@ public class Device {
 
     /** Ends every activity, as leaving the app does, and starts it again. */
     public Activity restart() {
+        Context context = RuntimeEnvironment.getApplication();
+        return restart(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Ends every activity and starts the app again with this intent, as a link does. */
+    public Activity restart(Intent intent) {
         while (!screens.isEmpty()) {
             close(screens.pop());
         }
-        return launch();
+        return launch(intent);
     }
 
     public Activity top() {
@@ -136,6 +137,10 @@ public class Device {
 
     private void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (component == null && resolved != null) {
+            component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        }
         Class<? extends Activity> type;
         try {
             type = component == null ? null
@@ -188,11 +193,12 @@ public class Device {
                 close(finished);
                 if (!screens.isEmpty()) {
                     Screen below = screens.peek();
+                    below.controller.start();
                     if (finished.requestCode >= 0) {
                         shadowOf(below.controller.get()).receiveResult(finished.controller.getIntent(),
                                 shadow.getResultCode(), shadow.getResultIntent());
                     }
-                    below.controller.start().resume();
+                    below.controller.resume();
                 }
                 continue;
             }
@@ -266,10 +272,15 @@ public class Device {
         return view != null ? view : top().findViewById(id);
     }
 
-    /** The dialog shown last, while it shows. */
+    /** The dialog on top: the one shown last of those still showing. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the alert dialog shown: DialogInterface.BUTTON_POSITIVE and so on. */
@@ -278,9 +289,9 @@ public class Device {
         settle();
     }
 
-    /** Picks item n of the list in the alert dialog shown. */
+    /** Picks item n of the list in the dialog shown. */
     public void pick(int n) {
-        ListView list = ((AlertDialog) dialog()).getListView();
+        AbsListView list = findList(dialog().getWindow().getDecorView());
         list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
         settle();
     }
@@ -289,6 +300,14 @@ public class Device {
     public void clickRow(int n) {
         AbsListView list = list();
         list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
+    /** A click on the delete check box of row n of the list shown. */
+    public void checkRow(int n) {
+        AbsListView list = list();
+        list.getChildAt(n - list.getFirstVisiblePosition())
+                .findViewById(jp.co.brivavia.collada.viewer.R.id.deleteCheckBox).performClick();
         settle();
     }
 
@@ -412,6 +431,10 @@ public class Device {
             TextView message = dialog.findViewById(android.R.id.message);
             text.append(String.format("%n  dialog: %s%s", shadowOf(dialog).getTitle(),
                     message != null ? " - " + message.getText().toString().replace('\n', ' ') : ""));
+            AbsListView items = findList(dialog.getWindow().getDecorView());
+            for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+                text.append(String.format("%n    %s", items.getAdapter().getItem(i)));
+            }
         }
         return text.toString();
     }

@@ -4,7 +4,8 @@
  * that loads the library and keeps the state a renderer keeps: the data folder, the loaded model,
  * the current camera, the wall mode, the joypad direction and the lighting. It draws nothing.
  *
- * nativeInitByDAE reads <data folder>/data/house.dae: camera 0 is the free view, then one camera
+ * nativeInitCOLLADA takes the data folder and reads the scene of <data folder>/data/house.dae, when
+ * there is one; nativeInitByDAE reads it again as the model to draw. Camera 0 is the free view, then one camera
  * per node of the scene that holds an instance_camera, with the node's name and position, looking
  * along +y, on floor 1. The layout's bounding box is the x/y extent of the geometry positions.
  * A .3dp model has no format this stand-in can read: it has the free view only.
@@ -67,8 +68,7 @@ public class ShadowColladaViewerNaitiveLibrary {
     @Implementation
     protected static int nativeInitCOLLADA(String fileData) {
         dataFolder = fileData;
-        nativeClearScene();
-        return 0;
+        return readScene() ? 0 : 1;
     }
 
     @Implementation
@@ -88,14 +88,20 @@ public class ShadowColladaViewerNaitiveLibrary {
 
     @Implementation
     protected static void nativeInitByDAE() {
+        if (readScene()) {
+            loadedModel = new File(dataFolder, "data/house.dae").getPath();
+        }
+    }
+
+    /** Reads the cameras and the layout's bounding box of house.dae; false when it can't. */
+    private static boolean readScene() {
         nativeClearScene();
         File file = new File(dataFolder, "data/house.dae");
         Document dom;
         try {
             dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
         } catch (Exception e) {
-            e.printStackTrace();
-            return;
+            return false;
         }
         NodeList nodes = dom.getElementsByTagName("node");
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -123,7 +129,7 @@ public class ShadowColladaViewerNaitiveLibrary {
         if (box[0] <= box[2]) {
             boundingBox = box;
         }
-        loadedModel = file.getPath();
+        return true;
     }
 
     /** The node's translate, or the translation column of its matrix. */

@@ -190,11 +190,11 @@ class SimpleInputWidget extends FrameLayout {
 	public void setData(ArrayList<AccessKeySet> accessKeyList) {
 		// 履歴を逆順に並べる
 		mAccessKeyList.clear();
-		// The adapter is refilled item by item in the same reversed order as mAccessKeyList.
+		// The adapter is refilled item by item in reversed order. Until its first filtering the
+		// adapter's list is mAccessKeyList itself, so adding to both would list every key twice.
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		for (int i = accessKeyList.size() - 1; i >= 0; i--) {
-			mAccessKeyList.add(accessKeyList.get(i));
 			adapter.add(accessKeyList.get(i));
 		}
 		clearFilter();
