@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.text.Editable;
@@ -502,7 +503,7 @@ public class MainActivity extends Activity
 		// アプリケーション情報以外ではリスト表示を行う
 		if ( tabPosition != LIST_APPLICATION ) {
 			// Runs after onCreate and on every return from another activity. showListView fetches
-			// only for an empty list.
+			// only for an empty list that no fetch is filling yet.
 			showListView();
 		}
 
@@ -516,7 +517,9 @@ public class MainActivity extends Activity
 	private void showListView() {
 		
 		System.out.println("start:1");
-		if (adapter.getCount() == 0) {
+		// A fetch that onCreate started for a link or a search is still running here.
+		if (adapter.getCount() == 0
+				&& (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			if (adapter == adapterWord) {
 
 				showList();

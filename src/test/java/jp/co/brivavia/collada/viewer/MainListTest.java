@@ -1,0 +1,139 @@
+package jp.co.brivavia.collada.viewer;
+
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs J1 to J5 and J18: the start, the free-area lists, search, refresh and tabs. */
+public class MainListTest extends OnDevice {
+
+    @Test
+    public void startWithNothingSavedListsTheDefaultCodesProArea() {
+        device.restart();
+
+        assertNotNull(device.find(R.id.listProView1));
+        assertEquals(Arrays.asList("サンプル住宅展示場 区画1", "サンプル住宅展示場 区画2",
+                "サンプル住宅展示場 区画3", "サンプル住宅展示場 区画4"), rows());
+        DaeEntry first = (DaeEntry) device.list().getAdapter().getItem(0);
+        assertEquals("サンプル住宅展示場", first.getFolderName());
+        assertNull(dialogTitle());
+    }
+
+    @Test
+    public void newArrivalsShowRowFieldsAndLoadTheNextPageAtTheLastRow() {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+
+        assertEquals(24, rows().size());
+        assertEquals("海の見える家 01", rows().get(0));
+        View row = device.list().getAdapter().getView(0, null, device.list());
+        assertEquals("設計室A", ((TextView) row.findViewById(R.id.nickText)).getText().toString());
+        assertEquals("2026/11/28", ((TextView) row.findViewById(R.id.dateText)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.sizeText)).getText().toString().endsWith("KB"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.floorArrangementIndicator).getVisibility());
+        assertEquals(View.GONE, device.list().getAdapter().getView(1, null, device.list())
+                .findViewById(R.id.floorArrangementIndicator).getVisibility());
+
+        device.scrollToEnd();
+        assertEquals(30, rows().size());
+        assertEquals("和モダンの家 30", rows().get(29));
+
+        device.scrollToEnd();
+        assertEquals("all 30 rows are loaded: no further page", 30, rows().size());
+    }
+
+    @Test
+    public void theSortSpinnerSwitchesToTheNumberedRankingAndBack() {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(1);
+        device.settle();
+
+        assertNotNull(device.find(R.id.listRankView));
+        assertEquals(30, rows().size());
+        assertEquals("the most downloaded first", "和モダンの家 20", rows().get(0));
+        View second = device.list().getAdapter().getView(1, null, device.list());
+        assertEquals("2", ((TextView) second.findViewById(R.id.rankText)).getText().toString());
+
+        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(0);
+        device.settle();
+        assertNotNull(device.find(R.id.listNewView));
+        assertEquals("海の見える家 01", rows().get(0));
+    }
+
+    @Test
+    public void aSearchAsksTheServerForTheCurrentTabAndKeepsTheQuery() throws Exception {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+
+        device.search("家 06");
+
+        assertEquals(Arrays.asList("木の家 06"), rows());
+        // the query is saved on a thread of its own
+        String saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            Thread.sleep(100);
+            Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    Uri.parse("content://jp.co.brivavia.collada.viewer.suggetions.authority/search_suggest_query"),
+                    null, null, new String[] {"家"}, null);
+            saved = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("suggest_text_1")) : null;
+            cursor.close();
+        }
+        assertEquals("家 06", saved);
+    }
+
+    @Test
+    public void aSearchWithoutHitsShowsTheNoDataDialog() {
+        device.restart();
+
+        device.search("存在しない");
+
+        assertEquals(0, rows().size());
+        assertEquals("データ検索エラー", dialogTitle());
+    }
+
+    @Test
+    public void refreshReloadsTheListAndShowsTheCommunicationErrorOffline() {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+        device.scrollToEnd();
+
+        device.tap(R.id.imageViewRefresh);
+        assertEquals("the first page again", 24, rows().size());
+
+        device.setOnline(false);
+        device.tap(R.id.imageViewRefresh);
+        assertEquals("通信エラー", dialogTitle());
+    }
+
+    @Test
+    public void theLastTabComesBackAtTheNextStartAndARotationRebuildsIt() {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(1);
+        device.settle();
+
+        device.restart();
+        assertNotNull(device.find(R.id.listRankView));
+        assertEquals(30, rows().size());
+
+        View before = device.find(R.id.listRankView);
+        device.rotate(Configuration.ORIENTATION_LANDSCAPE);
+        assertNotNull(device.find(R.id.listRankView));
+        assertTrue("the layout is built anew", before != device.find(R.id.listRankView));
+        assertEquals(30, rows().size());
+    }
+}
