@@ -15,14 +15,12 @@
  */
 package stub;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 

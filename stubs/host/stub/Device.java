@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -39,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import jp.co.brivavia.collada.viewer.ColladaViewerActivity;
 import jp.co.brivavia.collada.viewer.ColladaViewerView;
 import jp.co.brivavia.collada.viewer.DaeEntry;
+import jp.co.brivavia.collada.viewer.FileOperationUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,17 +90,7 @@ public class Device {
     }
 
     public static void deleteAppFolder() {
-        delete(APP_FOLDER);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        FileOperationUtil.delete(APP_FOLDER);
     }
 
     public void shutDown() {
