@@ -20,6 +20,14 @@ import static org.junit.Assert.assertTrue;
 /** Jobs J1 to J5 and J18: the start, the free-area lists, search, refresh and tabs. */
 public class MainListTest extends OnDevice {
 
+    /** The free area, switched to the ranking with the sort spinner. */
+    private void openRanking() {
+        device.restart();
+        device.tap(R.id.imageFreeArea);
+        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(1);
+        device.settle();
+    }
+
     @Test
     public void startWithNothingSavedListsTheDefaultCodesProArea() {
         device.restart();
@@ -57,10 +65,7 @@ public class MainListTest extends OnDevice {
 
     @Test
     public void theSortSpinnerSwitchesToTheNumberedRankingAndBack() {
-        device.restart();
-        device.tap(R.id.imageFreeArea);
-        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(1);
-        device.settle();
+        openRanking();
 
         assertNotNull(device.find(R.id.listRankView));
         assertEquals(30, rows().size());
@@ -121,10 +126,7 @@ public class MainListTest extends OnDevice {
 
     @Test
     public void theLastTabComesBackAtTheNextStartAndARotationRebuildsIt() {
-        device.restart();
-        device.tap(R.id.imageFreeArea);
-        ((Spinner) device.find(R.id.sortTypeSpinner)).setSelection(1);
-        device.settle();
+        openRanking();
 
         device.restart();
         assertNotNull(device.find(R.id.listRankView));
