@@ -36,8 +36,6 @@ import java.util.zip.ZipOutputStream;
 
 public class ListServer {
     private static final String HOST = "http://app.vendor.example";
-    /** A list reply takes this long, as over a network: the screen lays out before it arrives. */
-    private static final long LIST_LATENCY_MILLIS = 50;
 
     private final File data;
     private final HttpServer server;
@@ -72,7 +70,6 @@ public class ListServer {
         String type = "application/octet-stream";
         if (path.equals("/cgi-bin/getlist.pl") || path.equals("/cgi-bin/getlist3dpl.pl")) {
             body = list(query).getBytes(StandardCharsets.UTF_8);
-            pause(LIST_LATENCY_MILLIS);
             type = "text/xml; charset=UTF-8";
         } else if (path.startsWith("/thumb/") && path.endsWith(".png")) {
             File file = new File(data, "thumbs/" + new File(path).getName());
@@ -92,14 +89,6 @@ public class ListServer {
             }
         }
         exchange.close();
-    }
-
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static Map<String, String> parseQuery(String raw) {

@@ -770,7 +770,10 @@ public class MainActivity extends Activity
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// エラーが発生したら後の実行は無視する 
-		if (bError || bUpdateList || adapter.isEmpty()) {
+		// Nor does a page start while a fetch runs, or while its rows are in the adapter but the
+		// list view, not yet notified, still counts fewer (totalItemCount behind getCount()).
+		if (bError || bUpdateList || adapter.isEmpty() || totalItemCount < adapter.getCount()
+				|| (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)) {
 			return;
 		}
 

@@ -80,6 +80,18 @@ public class MainListTest extends OnDevice {
     }
 
     @Test
+    public void aScrollCallbackBeforeTheListViewIsToldOfTheRowsStartsNoFetch() {
+        MainActivity activity = (MainActivity) device.restart();
+        assertEquals(4, rows().size());
+
+        // the fetch has filled the adapter, the list view still counts no row
+        activity.onScroll(device.list(), 0, 0, 0);
+        device.settle();
+
+        assertEquals("each row once", 4, rows().size());
+    }
+
+    @Test
     public void aSearchAsksTheServerForTheCurrentTabAndKeepsTheQuery() throws Exception {
         device.restart();
         device.tap(R.id.imageFreeArea);
