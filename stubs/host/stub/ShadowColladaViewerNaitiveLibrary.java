@@ -7,7 +7,8 @@
  * nativeInitCOLLADA takes the data folder and reads the scene of <data folder>/data/house.dae, when
  * there is one; nativeInitByDAE reads it again as the model to draw. Camera 0 is the free view, then one camera
  * per node of the scene that holds an instance_camera, with the node's name and position, looking
- * along +y, on floor 1. The layout's bounding box is the x/y extent of the geometry positions.
+ * along +y, on floor 1. The layout's bounding box is the x/y extent of the positions that the
+ * meshes' POSITION inputs name.
  * A .3dp model has no format this stand-in can read: it has the free view only.
  */
 package stub;
@@ -25,7 +26,9 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -112,11 +115,20 @@ public class ShadowColladaViewerNaitiveLibrary {
                 cameraNames.add(node.getAttribute("name"));
             }
         }
+        // each mesh's <vertices> names its positions' source with a POSITION input
+        Set<String> positionSources = new HashSet<>();
+        NodeList inputs = dom.getElementsByTagName("input");
+        for (int i = 0; i < inputs.getLength(); i++) {
+            Element input = (Element) inputs.item(i);
+            if (input.getAttribute("semantic").equals("POSITION")) {
+                positionSources.add(input.getAttribute("source").replaceFirst("^#", ""));
+            }
+        }
         NodeList arrays = dom.getElementsByTagName("float_array");
         float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
         for (int i = 0; i < arrays.getLength(); i++) {
             Node source = arrays.item(i).getParentNode();
-            if (((Element) source).getAttribute("id").contains("position")) {
+            if (positionSources.contains(((Element) source).getAttribute("id"))) {
                 float[] values = floats(arrays.item(i).getTextContent());
                 for (int v = 0; v + 1 < values.length; v += 3) {
                     box[0] = Math.min(box[0], values[v]);
