@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -94,9 +95,7 @@ public class Device {
     }
 
     public void shutDown() {
-        while (!screens.isEmpty()) {
-            close(screens.pop());
-        }
+        closeAll();
         server.stop();
         deleteAppFolder();
     }
@@ -115,10 +114,14 @@ public class Device {
 
     /** Ends every activity and starts the app again with this intent, as a link does. */
     public Activity restart(Intent intent) {
+        closeAll();
+        return launch(intent);
+    }
+
+    private void closeAll() {
         while (!screens.isEmpty()) {
             close(screens.pop());
         }
-        return launch(intent);
     }
 
     public Activity top() {
@@ -242,12 +245,17 @@ public class Device {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        return findView(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view shown, in this view or below it, that the test accepts. */
+    private static View findView(View view, Predicate<View> test) {
+        if (test.test(view) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findView(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -313,18 +321,7 @@ public class Device {
     }
 
     private static AbsListView findList(View view) {
-        if (view instanceof AbsListView && view.isShown()) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (AbsListView) findView(view, v -> v instanceof AbsListView);
     }
 
     /** The search the system sends once a query is typed into the search box. */

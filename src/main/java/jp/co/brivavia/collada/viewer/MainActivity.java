@@ -518,8 +518,7 @@ public class MainActivity extends Activity
 		
 		System.out.println("start:1");
 		// A fetch that onCreate started for a link or a search is still running here.
-		if (adapter.getCount() == 0
-				&& (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+		if (adapter.getCount() == 0 && !isDownloadRunning()) {
 			if (adapter == adapterWord) {
 
 				showList();
@@ -773,7 +772,7 @@ public class MainActivity extends Activity
 		// Nor does a page start while a fetch runs, or while its rows are in the adapter but the
 		// list view, not yet notified, still counts fewer (totalItemCount behind getCount()).
 		if (bError || bUpdateList || adapter.isEmpty() || totalItemCount < adapter.getCount()
-				|| (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)) {
+				|| isDownloadRunning()) {
 			return;
 		}
 
@@ -817,6 +816,13 @@ public class MainActivity extends Activity
 				}
 			}
 		}
+	}
+
+	/**
+	 * A list fetch has started and not yet ended.
+	 */
+	private boolean isDownloadRunning() {
+		return downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED;
 	}
 
 	/**
