@@ -209,7 +209,10 @@ public abstract class AbsHouseListAdapter extends BaseAdapter {
 					Message message = Message.obtain(mHandler, 65278, new Object[] {_holder.ivThumb,result});
 		
 					mThumbnailImageMap.put(_entry, result);
-					mHandler.sendMessage(message);
+					// A row rebound to another position meanwhile keeps its own thumbnail.
+					if (_holder.position == position) {
+						mHandler.sendMessage(message);
+					}
 				}
 				
 				@Override

@@ -304,6 +304,7 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
                 try {
                     inputStream = getResources().getAssets().open("resource/" + backgroundFileName);
                     backgroundDrawable = new BitmapDrawable(inputStream);
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -311,8 +312,9 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Every line is parsed in turn, and the last one wins. For example, lines "2" then "3" give 3.
-     * A file with no lines gives 0.
+     * Every line is parsed in turn, and the last number wins. For example, lines "2" then "3" give
+     * 3. A line that is not a number, such as a blank last line, is skipped. A file with no
+     * number gives 0.
      */
     private int readProperties(FileReader in){
         int typeBackgroundImage = 0;
@@ -321,7 +323,11 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         try {
             while(reader.ready()){
                 backgroundStr = reader.readLine();
-                typeBackgroundImage = Integer.parseInt(backgroundStr);
+                try {
+                    typeBackgroundImage = Integer.parseInt(backgroundStr);
+                } catch (NumberFormatException ex) {
+                    // 数値でない行は読み飛ばす
+                }
             }
             reader.close();
             return typeBackgroundImage;
@@ -469,9 +475,9 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
                     // Check changes fired while the floor buttons are being rearranged are
-                    // ignored. A floor with no image is also ignored, which leaves currentFloorNo
-                    // unchanged.
-                    if (radioButton.isChecked() && !layoutChangeFlag) {
+                    // ignored. A floor with no image or no button (an id of 0, as for floor 5) is
+                    // also ignored, which leaves currentFloorNo unchanged.
+                    if (radioButton != null && radioButton.isChecked() && !layoutChangeFlag) {
                         int selectedId = radioButton.getId();
                         int floorNo = convertRadioButtonIdToFloorNo(selectedId);
                         if (floorImageList.get(floorNo) != null && m_layoutView != null) {

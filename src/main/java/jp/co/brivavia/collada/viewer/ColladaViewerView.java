@@ -136,9 +136,9 @@ public class ColladaViewerView extends GLSurfaceView implements  View.OnClickLis
                 ColladaViewerNaitiveLibrary.nativeTouchEventCircleTouch(renderer.getNumJoyPad(), 0, 0);
 			} else	{
 				mode = WALK;
-				int numJoyPad = calcurateNumOfJoyPad(dx, dy);
 				dx = pos.x - renderer.getJoyPad_X();
 				dy = (renderer.getWinHeight() - renderer.getJoyPad_Y()) - pos.y; // 上方向が正となるように
+				int numJoyPad = calcurateNumOfJoyPad(dx, dy);
 				ColladaViewerNaitiveLibrary.nativeTouchEventCircleTouch(numJoyPad, dx, dy);
 			}
 			prevTouchPoint.set(pos.x, pos.y);
@@ -157,6 +157,9 @@ public class ColladaViewerView extends GLSurfaceView implements  View.OnClickLis
 				return true;
 			}
 			case WALK: {
+				dx = pos.x - renderer.getJoyPad_X();
+				dy = (renderer.getWinHeight() - renderer.getJoyPad_Y()) - pos.y; // 上方向が正となるように
+				int numJoyPad = calcurateNumOfJoyPad(dx, dy);
 				if (dx > renderer.getJoyPad_X())	{
 					dx = renderer.getJoyPad_X();
 				}
@@ -166,9 +169,6 @@ public class ColladaViewerView extends GLSurfaceView implements  View.OnClickLis
 				if (dy > 80.0f){
 					dy = 80.0f;
 				}
-				dx = pos.x - renderer.getJoyPad_X();
-				dy = (renderer.getWinHeight() - renderer.getJoyPad_Y()) - pos.y; // 上方向が正となるように
-				int numJoyPad = calcurateNumOfJoyPad(dx, dy);
                 ColladaViewerNaitiveLibrary.nativeTouchEventCircleTouch(numJoyPad, dx, dy);               
 				requestRender();
 				return true;

@@ -275,7 +275,7 @@ public class Downloader {
 	 * urlからデータをダウンロードして渡されたパス（ファイル名）に書き込む
 	 * @param targetUrl ダウンロードしたいURL
 	 * @param destFilePath 書き込むパス (ファイル名も含む)
-	 * @return 接続先と書き込み先を開けたか（転送中のエラーはtrueのまま）
+	 * @return 最後まで書き込めたか（転送中のエラーでは書きかけのファイルを消してfalse）
 	 */
 	public static boolean downloadFile(String targetUrl, String destFilePath) {
 		boolean result = false;
@@ -298,6 +298,11 @@ public class Downloader {
 			out = new FileOutputStream(new File(destFilePath), false);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				bis.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return result;
 		}
 		byte[] fbytes = new byte[5000];
@@ -306,6 +311,7 @@ public class Downloader {
 			while ((nBytes = bis.read(fbytes)) > 0) {
 				out.write(fbytes, 0, nBytes);
 			}
+			result = true;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -321,7 +327,9 @@ public class Downloader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		result = true;
+		if (!result) {
+			new File(destFilePath).delete();
+		}
 		return result;
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 住宅リストのアダプター
@@ -174,6 +175,10 @@ public class HouseListAdapter extends BaseAdapter {
 				holder.cvCheck.setVisibility(View.GONE);
 			} else {
 				// アプリ内ライブラリモード
+				// 100件を超えたらチェック状態の配列を件数まで広げる
+				if (position >= deleteCheckedArray.length) {
+					deleteCheckedArray = Arrays.copyOf(deleteCheckedArray, getCount());
+				}
 				if (MainActivity.downloadDataDeleteMode == false) {
 					// データ削除モードではない
 					holder.cvCheck.setVisibility(View.GONE);

@@ -81,11 +81,12 @@ public class LoadModelTask extends AsyncTask<DaeEntry, Void, Boolean> {
         evaluateFloorArrangementFlag(modeldataFolder, currentModelData);
         //モデルデータのフォルダをTEMP_MODEL_FOLDER_PATHへ移動する
         try {
-            // A failed move is only logged, and the task still reports success.
+            // A failed move leaves no model to show, so it is a load error.
             FileOperationUtil.fileMove(modeldataFolder.getAbsolutePath(),
                     MainActivity.TEMP_MODEL_FOLDER_PATH);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         FileOperationUtil.delete(new File(MainActivity.TEMP_MELT_FOLDER_PATH));
 

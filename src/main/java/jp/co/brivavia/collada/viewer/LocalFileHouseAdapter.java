@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  *
@@ -107,6 +108,10 @@ public class LocalFileHouseAdapter extends AbsHouseListAdapter {
 		}
 
 		addAll(daeEntries); // clearと一緒にアダプタをリセットの後に入れる
+		// More than LOCAL_FILE_MAX_COUNT models widen the check flags to the list's size.
+		if (getCount() > deleteCheckedArray.length) {
+			deleteCheckedArray = Arrays.copyOf(deleteCheckedArray, getCount());
+		}
 		return getCount();
 	}
 

@@ -267,7 +267,10 @@ public class MainActivity extends Activity
 		/////////////////////////////
 		// アクセスキーリストの作成
 		/////////////////////////////
-		rawAccessKeyCode = accessOKCode; 
+		// A link keeps its own code, which paging and refresh go on using.
+		if (!Intent.ACTION_VIEW.equals(action)) {
+			rawAccessKeyCode = accessOKCode;
+		}
 
 	    // Built once per activity instance and reused by inputAccessCode(). accessCodeAdapter
 	    // belongs to the widget, so later notify calls refresh the widget's dropdown.
@@ -857,6 +860,12 @@ public class MainActivity extends Activity
 		CONFIG_FOLDER_PATH = DATA_FOLDER_PATH + File.separator + "config";
 		DOWNLOAD_FOLDER_PATH = DATA_FOLDER_PATH + File.separator + "download";
 
+		// アクセスキーファイルの読み込み 
+		// Read before the asset copy, so that a failed copy cannot leave the list empty for
+		// onPause to save over the stored codes.
+		FileOperationUtil.readAccessKeyList(this,
+				this.getPackageName(), ACCESS_KEY_LIST_FILE_NAME,accessKeyList);
+
 		try {
 			// リソースのコピーが必要かどうかの判定 
 			File dataDir = new File(DATA_FOLDER_PATH);
@@ -891,11 +900,6 @@ public class MainActivity extends Activity
 				thumbDir.mkdirs();
 			}
 			
-			// アクセスキーファイルの読み込み 
-			FileOperationUtil.readAccessKeyList(this,
-					this.getPackageName(), ACCESS_KEY_LIST_FILE_NAME,accessKeyList);
-			
-
 			return true;
 
 		} catch (IOException e) {
@@ -1710,6 +1714,10 @@ public class MainActivity extends Activity
 	private void doSearchWithIntent(Intent queryIntent) {
 		final String queryString =
 			queryIntent.getStringExtra(SearchManager.QUERY);
+		// An intent without a query, such as a link, searches nothing.
+		if (queryString == null) {
+			return;
+		}
 		
 		// Saves the recent search
 	    SearchRecentSuggestions suggestions =

@@ -27,19 +27,24 @@ public class ModelEntryFileReader extends BufferedReader {
         entry.setFolderName(readLine());
         StringBuilder sb = new StringBuilder();
         String rowString = readLine();
-        // If the marker is missing, that line is used up and the comment stays empty.
-        if(rowString.equals("commentStart")){
+        // If the marker is missing, that line is used up and the comment stays empty. The end of
+        // the file ends the comment as its end marker does.
+        if("commentStart".equals(rowString)){
         	while(true){
         		String text = readLine();
-        		if(text.equals("commentEnd")){
+        		if(text == null || text.equals("commentEnd")){
         			break;
         		}
         		if(text.length() == 0){
         		    sb.append("\n");
         		} else {
-        		    // Each line gains "\n", so a stored comment "a" is read back as "a\n".
         		    sb.append(text +"\n");
         		}
+        	}
+        	// The writer ends the comment with one "\n" of its own, so a stored comment "a" is
+        	// read back as "a".
+        	if(sb.length() > 0){
+        		sb.setLength(sb.length() - 1);
         	}
         }
         entry.setComment(sb.toString());

@@ -338,7 +338,7 @@ public class ScalableImageView extends ImageView {
 		}
 
 		/**
-		 * A double tap refits only while the image matrix is still identity; see
+		 * A double tap refits the image to the view, dropping any pan or zoom; see
 		 * computeFitCenterImageWithImageMatrix.
 		 */
 		@Override
@@ -435,34 +435,26 @@ public class ScalableImageView extends ImageView {
 	private static void computeFitCenterImageWithImageMatrix(
 			ImageView imageView) {
 		Matrix m = new Matrix(imageView.getImageMatrix());
-		float[] temp = new float[9];
-		m.getValues(temp);
 
-		Matrix tempMatrix = new Matrix();
-		tempMatrix.reset();
+		// The fit replaces any pan or zoom, so a new image size or a double tap starts afresh.
+		Rect imageSize = imageView.getDrawable().getBounds();
 
-		// Acts only while the image matrix is identity; an already panned or zoomed image is left
-		// unchanged.
-		if (m.equals(tempMatrix)) {
-			Rect imageSize = imageView.getDrawable().getBounds();
+		// The drawable is 1.5 times the base image, so 2/3 of it is the base size, and that is
+		// fitted into the view.
+		RectF drawableRect = new RectF(0, 0, imageSize.width() * 2 / 3,
+				imageSize.height() * 2 / 3);
+		RectF viewRect = new RectF(0, 0, imageView.getWidth(),
+				imageView.getHeight());
+		// Matrixをセット
+		m.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
 
-			// The drawable is 1.5 times the base image, so 2/3 of it is the base size, and that is
-			// fitted into the view.
-			RectF drawableRect = new RectF(0, 0, imageSize.width() * 2 / 3,
-					imageSize.height() * 2 / 3);
-			RectF viewRect = new RectF(0, 0, imageView.getWidth(),
-					imageView.getHeight());
-			// Matrixをセット
-			m.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
-
-			Matrix baseMat = new Matrix();
-			// Shift by an eighth of the drawable, which equals the base's quarter margin, so the
-			// base region starts at the origin. A 1200x900 drawable shifts by (-150, -112).
-			baseMat.postTranslate(-imageSize.width() / 8, -imageSize.height()
-					/ 8);
-			// postConcat applies the fit after the shift.
-			baseMat.postConcat(m);
-			imageView.setImageMatrix(baseMat);
-		}
+		Matrix baseMat = new Matrix();
+		// Shift by a sixth of the drawable, which equals the base's quarter margin, so the base
+		// region starts at the origin. A 1200x900 drawable shifts by (-200, -150).
+		baseMat.postTranslate(-imageSize.width() / 6, -imageSize.height()
+				/ 6);
+		// postConcat applies the fit after the shift.
+		baseMat.postConcat(m);
+		imageView.setImageMatrix(baseMat);
 	}
 }

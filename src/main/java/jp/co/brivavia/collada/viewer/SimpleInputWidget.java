@@ -113,8 +113,11 @@ class SimpleInputWidget extends FrameLayout {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// Keeps only the first master entry. An empty master list
-										// makes get(0) throw.
+										// Keeps only the first master entry. An empty history
+										// has nothing to clear.
+										if (mMasterAccessKeyList.isEmpty()) {
+											return;
+										}
 										AccessKeySet selected = mMasterAccessKeyList
 												.get(0);
 										mMasterAccessKeyList.clear();

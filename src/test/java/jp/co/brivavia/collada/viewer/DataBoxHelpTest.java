@@ -61,6 +61,30 @@ public class DataBoxHelpTest extends OnDevice {
     }
 
     @Test
+    public void moreThanAHundredSavedModelsListAndDelete() throws Exception {
+        device.restart();
+        File folder = new File(MainActivity.DOWNLOAD_FOLDER_PATH);
+        folder.mkdirs();
+        for (int i = 0; i <= LocalFileHouseAdapter.LOCAL_FILE_MAX_COUNT; i++) {
+            DaeEntry entry = new DaeEntry();
+            entry.setFileID(String.format("M%03d", i));
+            entry.setName("保存モデル " + i);
+            ModelEntryFileWriter writer = new ModelEntryFileWriter(new File(folder, entry.getFileID() + ".inf"));
+            writer.write(entry);
+            writer.close();
+        }
+        device.tap(R.id.imageDataBox);
+        assertEquals(101, rows().size());
+
+        device.tap(R.id.toggleButtonDelete);
+        View last = device.list().getAdapter().getView(100, null, device.list());
+        last.findViewById(R.id.deleteCheckBox).performClick();
+        device.tap(R.id.deleteButton);
+
+        assertEquals(100, rows().size());
+    }
+
+    @Test
     public void theInfoTabOpensTheLinksAndShowsVersionAndCredit() {
         device.restart();
         device.tap(R.id.imageViewInfo);

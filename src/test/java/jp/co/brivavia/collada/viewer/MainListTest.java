@@ -2,8 +2,12 @@ package jp.co.brivavia.collada.viewer;
 
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +58,14 @@ public class MainListTest extends OnDevice {
         assertEquals(View.VISIBLE, row.findViewById(R.id.floorArrangementIndicator).getVisibility());
         assertEquals(View.GONE, device.list().getAdapter().getView(1, null, device.list())
                 .findViewById(R.id.floorArrangementIndicator).getVisibility());
+
+        // a row rebound to a cached model before its first thumbnail arrives keeps the newer one
+        View reused = device.list().getAdapter().getView(23, null, device.list());
+        device.list().getAdapter().getView(0, reused, device.list());
+        device.settle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) reused.findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(((DaeEntry) device.list().getAdapter().getItem(0)).getThumbnailPath())
+                .getPixel(1, 1), shown.getPixel(1, 1));
 
         device.scrollToEnd();
         assertEquals(30, rows().size());

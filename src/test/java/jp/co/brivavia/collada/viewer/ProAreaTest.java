@@ -113,9 +113,24 @@ public class ProAreaTest extends OnDevice {
 
     @Test
     public void aLinkWhoseHostIsTheCodeOpensThatProArea() {
-        device.restart(new Intent(Intent.ACTION_VIEW, Uri.parse("colladaviewer://BUNJOUCHIB")));
+        // as a browser sends it, in a new task
+        device.restart(new Intent(Intent.ACTION_VIEW, Uri.parse("colladaviewer://BUNJOUCHIB"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
         assertEquals(Arrays.asList("分譲地B 区画1", "分譲地B 区画2"), rows());
         assertNull(dialogTitle());
+        device.tap(R.id.imageViewRefresh);
+        assertEquals("refreshed with the link's code", Arrays.asList("分譲地B 区画1", "分譲地B 区画2"), rows());
+    }
+
+    @Test
+    public void clearingAnEmptyHistoryAfterAFirstStartFromAWrongLinkKeepsItEmpty() {
+        device.restart(new Intent(Intent.ACTION_VIEW, Uri.parse("colladaviewer://NOSUCHCODE")));
+        device.press(DialogInterface.BUTTON_POSITIVE);
+
+        device.tap(R.id.clearAllAccessCodeHistory);
+        device.press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(0, history().size());
     }
 }

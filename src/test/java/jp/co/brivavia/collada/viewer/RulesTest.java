@@ -14,6 +14,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -145,9 +148,32 @@ public class RulesTest {
 
         assertEquals("海の見える家 01", read.getName());
         assertEquals("2026/11/28", read.getDateText());
-        assertEquals("一行目\n\n三行目\n", read.getComment());
+        assertEquals("一行目\n\n三行目", read.getComment());
         assertEquals("http://www.vendor.example/", read.getReferenceURL());
         assertTrue(read.hasFloorArrangement());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayFailsAndLeavesNoFile() throws Exception {
+        File file = new File(temp.getRoot(), "A001.zip");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n"
+                            + "PK").getBytes(StandardCharsets.US_ASCII));
+                    socket.getOutputStream().flush();
+                    Thread.sleep(200);
+                    socket.setSoLinger(true, 0); // the connection drops
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            peer.start();
+
+            assertFalse(Downloader.downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/A001.zip", file.getPath()));
+            peer.join();
+        }
+        assertFalse(file.exists());
     }
 
     @Test

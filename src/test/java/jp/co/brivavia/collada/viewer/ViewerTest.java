@@ -52,7 +52,7 @@ public class ViewerTest extends OnDevice {
         assertNull("the reading dialog is gone", dialogTitle());
         assertTrue(ShadowColladaViewerNaitiveLibrary.loadedModel.endsWith("files/data/house.dae"));
         BitmapDrawable background = (BitmapDrawable) device.find(R.id.modelViewFrame).getBackground();
-        assertEquals("night.bmp, as property.txt says", Color.rgb(0x1c, 0x25, 0x41),
+        assertEquals("night.bmp, as property.txt says (3, then a blank line)", Color.rgb(0x1c, 0x25, 0x41),
                 background.getBitmap().getPixel(1, 1) | 0xFF000000);
 
         View view = device.find(R.id.ieViewerView);
@@ -67,6 +67,8 @@ public class ViewerTest extends OnDevice {
         touch(view, MotionEvent.ACTION_UP, 80, view.getHeight() - 80 - 40);
         assertEquals(0, ShadowColladaViewerNaitiveLibrary.padDirection);
         assertEquals(true, ShadowColladaViewerNaitiveLibrary.lighting);
+        touch(view, MotionEvent.ACTION_DOWN, 80 + 40, view.getHeight() - 80);
+        assertEquals("right of the pad's centre", 3, ShadowColladaViewerNaitiveLibrary.padDirection);
     }
 
     @Test
@@ -113,6 +115,19 @@ public class ViewerTest extends OnDevice {
         assertEquals(View.INVISIBLE, device.find(R.id.button_b1).getVisibility());
         ImageView plan = (ImageView) device.find(R.id.imageView);
         assertEquals("the 200 px plan with its margins", 300, plan.getDrawable().getIntrinsicWidth());
+        float[] corners = {50, 40, 250, 200};
+        plan.getImageMatrix().mapPoints(corners);
+        assertEquals("the plan is centred across", plan.getWidth(), corners[0] + corners[2], 1);
+        assertEquals("and down", plan.getHeight(), corners[1] + corners[3], 1);
+        Matrix fit = new Matrix(plan.getImageMatrix());
+        device.drag(plan, 100, 100, 130, 120);
+        assertTrue("panned", !fit.equals(plan.getImageMatrix()));
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            plan.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            plan.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i + 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        assertEquals("a double tap fits the plan again", fit, plan.getImageMatrix());
 
         // the marker of キッチン (7000, 2500 in a 10000 x 8000 layout), as ScalableImageView places it
         float[] m = new float[9];
@@ -125,6 +140,22 @@ public class ViewerTest extends OnDevice {
         assertEquals("back to the model", View.VISIBLE, device.find(R.id.modelViewFrame).getVisibility());
         device.tap(R.id.modelViewer);
         assertEquals(View.VISIBLE, device.find(R.id.floorArrangementFrame).getVisibility());
+    }
+
+    @Test
+    public void aFloorPlanWithoutAFloorButtonLeavesTheButtonsHidden() {
+        open(0);
+        device.top().onBackPressed();
+        device.settle();
+        File data = new File(MainActivity.TEMP_MODEL_FOLDER_PATH);
+        new File(data, "Madori_2.png").delete();
+        assertTrue(new File(data, "Madori_1.png").renameTo(new File(data, "Madori_5.png")));
+
+        ((MainActivity) device.top()).launch3dModelView();
+        device.settle();
+
+        assertTrue(device.top() instanceof ColladaViewerActivity);
+        assertEquals(View.INVISIBLE, device.find(R.id.button_1f).getVisibility());
     }
 
     @Test
