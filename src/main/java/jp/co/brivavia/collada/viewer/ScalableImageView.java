@@ -434,9 +434,8 @@ public class ScalableImageView extends ImageView {
 	 */
 	private static void computeFitCenterImageWithImageMatrix(
 			ImageView imageView) {
-		Matrix m = new Matrix(imageView.getImageMatrix());
-
 		// The fit replaces any pan or zoom, so a new image size or a double tap starts afresh.
+		Matrix m = new Matrix();
 		Rect imageSize = imageView.getDrawable().getBounds();
 
 		// The drawable is 1.5 times the base image, so 2/3 of it is the base size, and that is
