@@ -35,7 +35,7 @@ public class ColladaViewerView extends GLSurfaceView implements  View.OnClickLis
 	private float	lastLength	= 1.0f;
 	private float	firstLength = 1.0f;
 	private int	touchCounter = 0;	
-	private int		mode=0;
+	private int		mode=NONE;
     public boolean detailMode = false;
 	private boolean		m_zoomMode	= false;
 

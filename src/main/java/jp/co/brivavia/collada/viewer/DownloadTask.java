@@ -68,7 +68,7 @@ public class DownloadTask extends AsyncTask<Object, Void, Integer>
                 // プロエリア選択時に通信エラーが発生したら再入力を促す
                 if (activity.isProAreaAdapter(adapter))
                 {
-                    activity.showDialog(6);
+                    activity.showDialog(MainActivity.DIALOG_ACCESS_CODE_ERROR);
                 }
                 
                 activity.removeDialog(progressID);
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<Object, Void, Integer>
             	//パスワードの有効期限が切れていたら、その旨メッセージを出す
             	else
             	{
-            		activity.showDialog(9);
+            		activity.showDialog(MainActivity.DIALOG_LIMIT_DATE_ERROR);
             	}
             }
         }
@@ -100,7 +100,7 @@ public class DownloadTask extends AsyncTask<Object, Void, Integer>
             adapter.notifyDataSetInvalidated();
 
             // モデルデータが無い旨のダイアログを出す
-            activity.showDialog(17);
+            activity.showDialog(MainActivity.DIALOG_NO_SEARCH_FILE);
         }
         else if (lastListSize != listSize)
         {

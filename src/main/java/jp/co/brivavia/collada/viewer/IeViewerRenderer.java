@@ -81,7 +81,7 @@ class IeViewerRenderer implements GLSurfaceView.Renderer {
 		activity.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				activity.dismissDialog(0);
+				activity.dismissDialog(ColladaViewerActivity.PROGRESS_READING);
 				activity.getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				activity.changeLayout();
@@ -99,7 +99,7 @@ class IeViewerRenderer implements GLSurfaceView.Renderer {
 		activity.handler.postAtFrontOfQueue(new Runnable() {
 			@Override
 			public void run() {
-				activity.showDialog(0);
+				activity.showDialog(ColladaViewerActivity.PROGRESS_READING);
 				activity.getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

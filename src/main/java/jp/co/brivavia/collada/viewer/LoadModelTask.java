@@ -66,7 +66,7 @@ public class LoadModelTask extends AsyncTask<DaeEntry, Void, Boolean> {
 
         ZipUtil.unzip(compressedFilePath, MainActivity.TEMP_MELT_FOLDER_PATH);
         File modeldataFolder = evaluateModelDataIncludedDirectory(fileID);
-        // isDelete makes onPostExecute show dialog 18 in place of the viewer.
+        // isDelete makes onPostExecute show DIALOG_DELETE_FILE_ERROR in place of the viewer.
         if (!modeldataFolder.exists()) {
             isDelete = true;
             return false;
@@ -208,14 +208,15 @@ public class LoadModelTask extends AsyncTask<DaeEntry, Void, Boolean> {
         activity.removeDialog(progressID);
         // A missing model folder takes precedence over the success branch.
         if(isDelete){
-        	activity.showDialog(18);
+        	activity.showDialog(MainActivity.DIALOG_DELETE_FILE_ERROR);
         	isDelete=false;
         } else if (isloadModelDone && VersionCheckFolder != null) {
-            // Only the 300_iphonetemp layout opens the viewer; older layouts show dialog 16.
+            // Only the 300_iphonetemp layout opens the viewer; older layouts show
+            // NOTICE_FILE_FORMAT_IS_NOT_LATEST.
             if (LoadModelTask.isLatestFileFormat(VersionCheckFolder.getAbsolutePath()) == true) {
                 activity.launch3dModelView();
             } else {
-                activity.showDialog(16);
+                activity.showDialog(MainActivity.NOTICE_FILE_FORMAT_IS_NOT_LATEST);
             }
         }
         // Keep-screen-on is cleared on every outcome.

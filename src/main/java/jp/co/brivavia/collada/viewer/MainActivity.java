@@ -148,11 +148,8 @@ public class MainActivity extends Activity
 	private final static int LIST_PRO_AREA = 3;
 	private final static int LIST_APPLICATION = 4;
 
-	/**
-	 * These match the layout parameter values MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-	 */
-	private final int fillParentSize = -1;
-	private final int wrapContentSize = -2;
+	private final int fillParentSize = LinearLayout.LayoutParams.MATCH_PARENT;
+	private final int wrapContentSize = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 	private ProgressDialog progressDialog = null;
 	private Dialog dialog = null; 
@@ -197,14 +194,14 @@ public class MainActivity extends Activity
 	/**
 	 * Each list adapter is built once and kept. Tab switches only repoint `adapter`, so rows
 	 * survive tab changes, and identity checks such as adapter == adapterRank tell which list is
-	 * active. The ids 0, 1 and 3 equal LIST_NEW, LIST_RANK and LIST_PRO_AREA.
+	 * active.
 	 */
 	public MainActivity() {
 		// 各リスト用アダプタの生成 
-		adapterWord = new NetworkHouseAdapter(this, 0);
-		adapterRank = new RankingAdapter(this, 1);
+		adapterWord = new NetworkHouseAdapter(this, Downloader.LIST_MODE_WORD);
+		adapterRank = new RankingAdapter(this, Downloader.LIST_MODE_RANK);
 		adapterDown = new LocalFileHouseAdapter(this);
-		adapterProArea = new NetworkHouseAdapter(this, 3);
+		adapterProArea = new NetworkHouseAdapter(this, Downloader.LIST_MODE_PRO);
 	}
 
 	/**

@@ -410,7 +410,8 @@ public class ScalableImageView extends ImageView {
 										// cast throws.
 										ColladaViewerActivity context = (ColladaViewerActivity) mImageView
 												.getContext();
-										if (context.currentModelViewType == 1) {
+										if (context.currentModelViewType
+												== ColladaViewerActivity.MODEL_VIEW_TYPE_FLOOR_ARRANGEMENT) {
 											context.onClick3DModelViewer(null);
 										}
 										return true;
