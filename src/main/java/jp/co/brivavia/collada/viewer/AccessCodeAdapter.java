@@ -25,15 +25,15 @@ class AccessCodeAdapter extends ArrayAdapter<AccessKeySet>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View view = null;
+		TwoLineListItem view = null;
 		if(convertView!=null){
 			// Recycled rows are cast to TwoLineListItem. Both lines are rewritten on every call.
 			view = (TwoLineListItem)convertView;
 		}else{
 			view = (TwoLineListItem)super.getView(position, convertView, parent);
 		}
-		((TwoLineListItem)view).getText1().setText( getItem(position).accessKey );
-		((TwoLineListItem)view).getText2().setText( getItem(position).folderName );
+		view.getText1().setText( getItem(position).accessKey );
+		view.getText2().setText( getItem(position).folderName );
 		return view;
 	}
 }

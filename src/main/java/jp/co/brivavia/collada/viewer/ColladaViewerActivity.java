@@ -724,7 +724,6 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
                     String actionName = data.getAction();
 
                     if(actionName.equals("Select.Configuration.ControlPad")){
-                        String controlPadPosition = data.getStringExtra("jp.co.brivavia.collada.viewer.ControlPad");
                         break;
                     } else if(actionName.equals("Select.Configuration.DisplayWall")) {
                         String displayWallStr = data.getStringExtra("jp.co.brivavia.collada.viewer.DisplayWall");

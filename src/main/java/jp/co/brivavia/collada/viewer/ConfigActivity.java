@@ -88,7 +88,7 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 
 		Preference pref;
 		// The back_key entry closes the screen through onPreferenceClick.
-		pref = (Preference) findPreference("back_key");
+		pref = findPreference("back_key");
 		pref.setOnPreferenceClickListener(this);
 		pref.setTitle("閉じる");
 
@@ -242,14 +242,12 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 	@Override
 	public boolean onPreferenceClick(Preference preference)
 	{
-		
-		boolean back = true;
 		// Closing through back_key cancels and replaces any result set earlier. Returning true
 		// marks the click as handled.
 		setResult(RESULT_CANCELED);
 		finish();
 
-		return back;
+		return true;
 	}
 
 }

@@ -385,7 +385,6 @@ public class DaeEntry implements Parcelable
      */
     public boolean hasDetailInfo()
     {
-        this.comment.replaceAll("\n", "");
         // Newlines are stripped before the length check, so a comment made only of line breaks
         // counts as empty. comment, referenceURL and folderName must be non-null. Only a flag of
         // exactly 1 counts here, while hasFloorArrangement accepts any non-zero value.

@@ -40,7 +40,7 @@ public class DownloadTask extends AsyncTask<Object, Void, Integer>
     @Override
     protected Integer doInBackground(Object... params) // 可変長引数
     {
-        if ((String) params[2] != null)
+        if (params[2] != null)
         {
             accessCode = (String) params[2] ;
         }

@@ -51,7 +51,6 @@ public class LocalFileHouseAdapter extends AbsHouseListAdapter {
 			/**
 			 * チェックボックスの表示にする
 			 */
-			final int p = position;
 			holder.cvCheck.setVisibility(View.VISIBLE);
 			// The listener is replaced before setChecked, so a recycled view's old listener cannot
 			// write to another position's flag.
@@ -60,7 +59,7 @@ public class LocalFileHouseAdapter extends AbsHouseListAdapter {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							deleteCheckedArray[p] = isChecked;
+							deleteCheckedArray[position] = isChecked;
 						}
 					});
 

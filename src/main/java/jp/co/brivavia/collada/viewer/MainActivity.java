@@ -747,13 +747,12 @@ public class MainActivity extends Activity
 			bError = false;
 
 			// モデル選択 
-			int targetIndex = position;
 			// Keeps the screen on while the model loads. The cancel button of the reading dialog
 			// clears the flag again.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			loadModelTask = new LoadModelTask(this, PROGRESS_DIALOG_READING_MODEL);
-			DaeEntry entry = (DaeEntry) adapter.getItem(targetIndex);
-			loadModelTask.execute(new DaeEntry[] { entry });
+			DaeEntry entry = adapter.getItem(position);
+			loadModelTask.execute(entry);
 
 			// Remembered so that launch3dModelView opens this same entry later.
 			mTargetModelDaeEntry = entry;
@@ -1008,7 +1007,7 @@ public class MainActivity extends Activity
 		final EditText edtInput = new EditText(this);
 		edtInput.setText(searchWord);
 
-		AlertDialog.Builder Dlg = new AlertDialog.Builder((Context) this);
+		AlertDialog.Builder Dlg = new AlertDialog.Builder(this);
 		Dlg.setIcon(android.R.drawable.ic_menu_search);
 		Dlg.setTitle("検索キーワードを入力");
 		Dlg.setView(edtInput);

@@ -353,7 +353,6 @@ public class ScalableImageView extends ImageView {
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			float[] imagePos = new float[2];
 			float[] matrixValue = new float[9];
-			int resolution = m_cameraSize * 3 / 2;
 			int posX = (int) e.getX();
 			int posY = (int) e.getY();
 			Matrix mat = mImageView.getImageMatrix();

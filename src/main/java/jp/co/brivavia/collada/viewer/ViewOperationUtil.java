@@ -28,8 +28,7 @@ public class ViewOperationUtil {
 	 * The int weight is widened to float by the LayoutParams constructor.
 	 */
 	public static LinearLayout.LayoutParams createParam(int width, int height, int weight) {
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height, weight);
-		return param;
+		return new LinearLayout.LayoutParams(width, height, weight);
 	}
 
 }
