@@ -420,8 +420,8 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         }
 
         if(!this.hasDetailInfo) {
-            Button b_dtd = (Button) findViewById(R.id.detailButton);
-            b_dtd.setVisibility(View.GONE);
+            Button detailButton = (Button) findViewById(R.id.detailButton);
+            detailButton.setVisibility(View.GONE);
             // With the detail button gone, the model-view button is pinned to the right edge in
             // its place.
             currentView = findViewById(R.id.modelViewer);
@@ -429,8 +429,8 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
             layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         } else {
-            Button b_dtd = (Button) findViewById(R.id.detailButton);
-            b_dtd.setVisibility(View.VISIBLE);
+            Button detailButton = (Button) findViewById(R.id.detailButton);
+            detailButton.setVisibility(View.VISIBLE);
         }
 
         this.mModelViewFlipper = (ViewGroup) findViewById(R.id.glLayout_ref);
@@ -441,8 +441,8 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         // setModelViewType then lays out the floor buttons from their heights.
         setupContentView();
         setModelViewType(this.currentModelViewType);
-        Button b_b = (Button) findViewById(R.id.backButton);
-        b_b.setOnClickListener(this);
+        Button backButton = (Button) findViewById(R.id.backButton);
+        backButton.setOnClickListener(this);
     }
 
     private void setupContentView() {
@@ -944,7 +944,7 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         int scaledHeight,scaledWidth;
         int displayWidth,displayHeight;
         int headerSize,footerSize;
-        int modelViewerWidth;
+        int modelViewerSize;
         int iconSizeType = DPI_TYPE_MDPI;
 
         for(int buttonCnt = 0;buttonCnt < radioButtons.length;buttonCnt++) {
@@ -967,14 +967,14 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        View modeViewerView = m_headerBar.findViewById(R.id.modelViewer);
+        View modelViewerView = m_headerBar.findViewById(R.id.modelViewer);
 
         // ヘッダーのボタンの高さから画面密度の種類を決める
-        modelViewerWidth = modeViewerView.getHeight();
+        modelViewerSize = modelViewerView.getHeight();
 
         // The header button's pixel height (36, 48, 72 or 96) selects the row of iconSizes. Any
         // other height, including 0 before the first layout pass, keeps the mdpi row.
-        switch(modelViewerWidth) {
+        switch(modelViewerSize) {
             case 36:
                 iconSizeType = DPI_TYPE_MDPI;
                 break;
@@ -1120,10 +1120,10 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        View modeViewerView = m_headerBar.findViewById(R.id.modelViewer);
+        View modelViewerView = m_headerBar.findViewById(R.id.modelViewer);
 
         // ヘッダーのボタンの高さから画面密度の種類を決める（未計測なら72）
-        modelViewerSize = modeViewerView.getHeight();
+        modelViewerSize = modelViewerView.getHeight();
         // Unlike the single view, an unmeasured header (height 0) is treated as 72, which selects
         // the xhdpi row.
         if(modelViewerSize == 0) {
@@ -1235,10 +1235,10 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Besides resetting the wall mode, this empties ConfigActivity.m_Model_path.
+     * Besides resetting the wall mode, this empties ConfigActivity.m_Model_fileID.
      */
     public void setDefaltWallMode() {
-        ConfigActivity.m_Model_path = "";
+        ConfigActivity.m_Model_fileID = "";
         ColladaViewerNaitiveLibrary.nativeSetWallMode(WALL_MODE_DEFAULT);
         mWallMode = WALL_MODE_DEFAULT;
     }

@@ -30,7 +30,7 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 	 * This field is static, so it outlives the activity. It holds the file ID of the last .3dp
 	 * model shown here, and the wall setting is reset when a different model is opened.
 	 */
-	public static String m_Model_path = "";
+	public static String m_Model_fileID = "";
 
 	private DaeEntry mModel;
 
@@ -102,25 +102,25 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 		list_preference.setSummary(list_preference.getValue());
 
 		// This is only read in the branch below, which loaded R.xml.preference.
-		ListPreference list_preference1 = (ListPreference) getPreferenceScreen().findPreference("displayWall");
+		ListPreference display_wall_preference = (ListPreference) getPreferenceScreen().findPreference("displayWall");
 
 		if ((mModel != null) && mModel.is3dpFileFormat())
 		{
 			if (Office_designer == false)
 			{
-				if (list_preference1.getValue() == null)
+				if (display_wall_preference.getValue() == null)
 				{
-					list_preference1.setValue("すべての壁を表示");
+					display_wall_preference.setValue("すべての壁を表示");
 				}
 				else 	// すでにリストの値が入っていて、現在のモデルと前回表示したモデルが等しい
-					if (m_Model_path.equals(mModel.getFileID()))
+					if (m_Model_fileID.equals(mModel.getFileID()))
 					{
-						list_preference1.setSummary(list_preference1.getValue());
+						display_wall_preference.setSummary(display_wall_preference.getValue());
 					}
 					else	// 違っていた場合は初期化
 					{
-						list_preference1.setSummary("すべての壁を表示");
-						list_preference1.setValue("すべての壁を表示");
+						display_wall_preference.setSummary("すべての壁を表示");
+						display_wall_preference.setValue("すべての壁を表示");
 					}
 			}
 
@@ -128,11 +128,11 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 			{
 				// This is recorded after the comparison above, so the next opening compares
 				// against this model.
-				m_Model_path = mModel.getFileID();
+				m_Model_fileID = mModel.getFileID();
 			}
 			else
 			{
-				m_Model_path = "";
+				m_Model_fileID = "";
 			}
 		}
 

@@ -39,7 +39,7 @@ public class HelpActivity extends Activity {
 	 * @param view
 	 */
 	public void onClickVersion(View view) {
-		launchActivityWithMessage("version"); // バージョン情報
+		showDialogOfType("version"); // バージョン情報
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class HelpActivity extends Activity {
 	 * @param view
 	 */
 	public void onClickCredit(View view) {
-		launchActivityWithMessage("Credit"); // 著作権情報
+		showDialogOfType("Credit"); // 著作権情報
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class HelpActivity extends Activity {
 	 * 種別に応じたダイアログを表示する
 	 * @param type "version" または "Credit"
 	 */
-	private void launchActivityWithMessage(String type) {
+	private void showDialogOfType(String type) {
 		if (type == "version") {
 			showVersionDialog();
 		} else if (type == "Credit") {

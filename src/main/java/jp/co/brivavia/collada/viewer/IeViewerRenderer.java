@@ -42,7 +42,7 @@ class IeViewerRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 gl, EGLConfig ceconfig) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// The show-dialog runnable goes to the front of the handler queue, so it runs before the
 		// dismiss posted by finishLoadModelData, even when loading is quick.
 		beginLoadModelData();

@@ -131,7 +131,7 @@ public class MainActivity extends Activity
 	private static boolean accessError = false;
 
 	static String searchWordProArea = "";
-	private static ToggleButton button = null;
+	private static ToggleButton deleteToggleButton = null;
 
 	// アクションを実行中かどうか 
 	// 0 = action is not running
@@ -355,7 +355,7 @@ public class MainActivity extends Activity
 	 */
 	public void initNewArrivalList() {
 		
-		initializeNewArraivalView();
+		initializeNewArrivalView();
 
 		// WEBからリストデータ設定後、画面を入れ替える 
 		if (adapter.hasLastQueryWord()) {
@@ -369,7 +369,7 @@ public class MainActivity extends Activity
 		}
 	}
 
-	private void initializeNewArraivalView() {
+	private void initializeNewArrivalView() {
 		setContentView(R.layout.list_new);
 		
 		// タブ位置変更
@@ -395,7 +395,7 @@ public class MainActivity extends Activity
 	 */
 	public void initRankingArrivalList() {
 
-		initializeRakingView();
+		initializeRankingView();
 
 		// WEBからリストデータ設定後、画面を入れ替える 
 		if (adapter.hasLastQueryWord()) {
@@ -407,7 +407,7 @@ public class MainActivity extends Activity
 		}
 	}
 
-	private void initializeRakingView() {
+	private void initializeRankingView() {
 		setContentView(R.layout.list_rank);
 		
 		tabPosition = LIST_RANK;
@@ -928,13 +928,13 @@ public class MainActivity extends Activity
 		//　新着一覧 
 		case LIST_NEW:
 
-			initializeNewArraivalView();
+			initializeNewArrivalView();
 			break;
 			
 		//　ランキング 	
 		case LIST_RANK:
 			
-			initializeRakingView();
+			initializeRankingView();
 			break;
 
 		// ダウンロード	
@@ -1440,12 +1440,12 @@ public class MainActivity extends Activity
 		houseListView.setAdapter(adapter);
 
 		// Stored in the static field that cancelCheck later unchecks.
-		button = (ToggleButton)findViewById( R.id.toggleButtonDelete );
+		deleteToggleButton = (ToggleButton)findViewById( R.id.toggleButtonDelete );
 
 		ViewSwitcher switcher = (ViewSwitcher)findViewById( R.id.footer );
 		// The toggle drives delete mode. notifyDataSetChanged redraws the rows after the flag
 		// changes, and the footer shows child 1 in delete mode and child 0 otherwise.
-		downloadDataDeleteMode = button.isChecked();
+		downloadDataDeleteMode = deleteToggleButton.isChecked();
 		if( downloadDataDeleteMode ){
 
 			adapter.notifyDataSetChanged();
@@ -1523,7 +1523,7 @@ public class MainActivity extends Activity
 
 			ViewSwitcher switcher = (ViewSwitcher)findViewById( R.id.footer );
 			switcher.setDisplayedChild( 0 );
-			button.setChecked( false );
+			deleteToggleButton.setChecked( false );
 		}
 	}	
 

@@ -407,11 +407,11 @@ public class ScalableImageView extends ImageView {
 												.nativeSetCamera((int) cameraInformation[index * 6 + 5]);
 										// The view must belong to a ColladaViewerActivity, or this
 										// cast throws.
-										ColladaViewerActivity context = (ColladaViewerActivity) mImageView
+										ColladaViewerActivity activity = (ColladaViewerActivity) mImageView
 												.getContext();
-										if (context.currentModelViewType
+										if (activity.currentModelViewType
 												== ColladaViewerActivity.MODEL_VIEW_TYPE_FLOOR_ARRANGEMENT) {
-											context.onClick3DModelViewer(null);
+											activity.onClick3DModelViewer(null);
 										}
 										return true;
 									}
