@@ -120,7 +120,7 @@ public class ColladaViewerActivity extends Activity implements View.OnClickListe
 
     private Random rnd = new Random();
 
-    public static final int KEEP_LOAD_STATE = 65025;
+    public static final int KEEP_LOAD_STATE = 0xFE01;
     public static final int CLEAR_FLAG = 0xFE00;
     private static final int SHOW_DETAIL_INFORMATION = 0xFE02;
     private static final int CONFIGURATION_MODEL_DISPLAY = 0xFE01;
