@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J16 and J17: the Data BOX, the app-info tab and the help screen. */
+/** The Data BOX, the app-info tab and the help screen. */
 public class DataBoxHelpTest extends OnDevice {
 
     private void save(int row) {

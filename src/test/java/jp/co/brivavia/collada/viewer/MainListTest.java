@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J1 to J5 and J18: the start, the free-area lists, search, refresh and tabs. */
+/** The start, the free-area lists, search, refresh and tabs. */
 public class MainListTest extends OnDevice {
 
     /** The free area, switched to the ranking with the sort spinner. */

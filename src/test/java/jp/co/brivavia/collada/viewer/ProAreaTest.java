@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs J6 to J8: PRO AREA by access code, by QR code and from a link. */
+/** PRO AREA by access code, by QR code and from a link. */
 public class ProAreaTest extends OnDevice {
 
     private void enterCode(String code) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The file rules the jobs rest on: settings, the access key history, folders, zips and saved entries. */
+/** The file rules the lists and the viewer rest on: settings, the access key history, folders, zips and saved entries. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final String FOLDER = Device.APP_FOLDER.getPath();

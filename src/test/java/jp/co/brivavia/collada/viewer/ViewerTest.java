@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J9 to J15: opening a model, the viewer, viewpoints, floor plans, save, detail, settings. */
+/** Opening a model, the viewer, viewpoints, floor plans, save, detail, settings. */
 public class ViewerTest extends OnDevice {
 
     /** Opens row n of the new arrivals: 0 and 1 are 300_iphonetemp models, 2 iphonetemp, 3 3dpltemp, 4 broken. */
