@@ -390,10 +390,10 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * ( initRankingArrivalList() )<br>
+	 * ( initRankingList() )<br>
 	 * 　・ランキング一覧画面の生成
 	 */
-	public void initRankingArrivalList() {
+	public void initRankingList() {
 
 		initializeRankingView();
 
@@ -1330,7 +1330,7 @@ public class MainActivity extends Activity
 		} else { 
 
 			// フリーエリア（アドホックモード）の場合は「ランキング、ダウンロード、アクセス」の３アイテム表示  
-			initRankingArrivalList();
+			initRankingList();
 		}
 		
 		isRankMode = true;
@@ -1938,7 +1938,7 @@ public class MainActivity extends Activity
 			initNewArrivalList();
 			
 		} else if (id == DIALOG_FROM_PRO_AREA_TO_RANK) {
-			initRankingArrivalList();
+			initRankingList();
 			
 		} else if (id == DIALOG_VERSION_CHECK) {
 
